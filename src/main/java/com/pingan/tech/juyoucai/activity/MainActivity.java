@@ -168,10 +168,9 @@ public class MainActivity extends BaseActivity {
                 e.printStackTrace();
             }
             //有相机权限时跳转到人脸识别页面，否则申请权限
+            checkCameraPermission();
             if(mHasPermission) {
                 toComPareActivity(null);
-            }else{
-                checkCameraPermission();
             }
         }
 
