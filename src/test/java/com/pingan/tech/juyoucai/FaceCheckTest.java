@@ -3,7 +3,6 @@ package com.pingan.tech.juyoucai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +101,7 @@ public class FaceCheckTest extends PageTest {
     }
 
     @Test
-    public void detectorFailuresOpenErrorPageOnceWhoseCallFaceRetries() throws Exception {
+    public void detectorFailuresOpenErrorPageOnceWhoseCallFaceRetries() {
         DetectorActivity detector = openDetector();
         detector.detectFailed(105);
         detector.detectFailed(101);
