@@ -1,6 +1,7 @@
 package com.pingan.tech.juyoucai;
 
 import android.app.Application;
+import android.net.Uri;
 
 public class UrlApplication  extends Application{
     String successsUrl, errorUrl;
@@ -19,6 +20,14 @@ public class UrlApplication  extends Application{
 
     public void setErrorUrl(String errorUrl) {
         this.errorUrl = errorUrl;
+    }
+
+    /**
+     * 是否钱包站点的页面，只有这些页面在带JSBridge的WebView中打开
+     */
+    public static boolean isWalletUrl(String url) {
+        Uri uri = Uri.parse(url == null ? "" : url);
+        return "https".equals(uri.getScheme()) && "wallet.example".equals(uri.getHost());
     }
 
 }

@@ -65,6 +65,8 @@ public class FaceCheckTest extends PageTest {
         assertEquals("比对结果", text(result, R.id.tv_title));
         assertEquals("检测成功", text(result, R.id.tv_yaw));
         assertEquals("5", text(result, R.id.time_result));
+        // the user leaves the app for a moment: the countdown starts again on return
+        controller(result).pause().stop().restart().resume();
         waitFor(result::isFinishing, 8);
 
         CallBackActivity callback = (CallBackActivity) startNext();
@@ -123,6 +125,24 @@ public class FaceCheckTest extends PageTest {
         DetectorActivity detector = openDetector();
         waitFor(detector::isFinishing, 18);
         assertEquals("检测超时", startNext().getIntent().getStringExtra("DetectorErrorMsg"));
+    }
+
+    @Test
+    public void detectorCountsDownAgainWhenRestartedAfterTwoPauses() throws Exception {
+        DetectorActivity detector = openDetector();
+        controller(detector).pause().resume().pause().stop().restart().resume();
+        waitFor(() -> text(detector, R.id.tv_time).equals("14"), 3);
+    }
+
+    @Test
+    public void successAndErrorPagesLoadNoOtherSite() {
+        openHome().callFace("{\"successUrl\":\"https://other.example/ok.html\",\"errorUrl\":\"https://other.example/error.html\"}");
+        CallBackActivity callback = start(CallBackActivity.class);
+        assertNull(web(callback, R.id.callback).getLastLoadedUrl());
+        assertLinksStayOnWallet(callback, R.id.callback);
+        ErrorActivity error = start(ErrorActivity.class);
+        assertNull(web(error, R.id.wv_error).getLastLoadedUrl());
+        assertLinksStayOnWallet(error, R.id.wv_error);
     }
 
     @Test

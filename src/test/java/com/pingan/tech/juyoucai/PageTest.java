@@ -1,5 +1,6 @@
 package com.pingan.tech.juyoucai;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,16 @@ public abstract class PageTest {
         return start(shadowOf(app).getNextStartedActivity());
     }
 
+    /** The controller that drives the page, to pause or stop it as the user does. */
+    protected ActivityController<? extends Activity> controller(Activity page) {
+        for (ActivityController<? extends Activity> controller : open) {
+            if (controller.get() == page) {
+                return controller;
+            }
+        }
+        throw new AssertionError(page);
+    }
+
     private void close(ActivityController<? extends Activity> controller) {
         controller.pause().stop().destroy();
         open.remove(controller);
@@ -90,6 +101,22 @@ public abstract class PageTest {
     /** The JSBridge object that the page handed to its WebView, as the H5 page sees it. */
     protected static <T> T bridge(Activity page, int webViewId, Class<T> type) {
         return type.cast(web(page, webViewId).getJavascriptInterface("JSBridge"));
+    }
+
+    /** A wallet link opens in the page's WebView; another site's goes to the browser, without JSBridge. */
+    protected void assertLinksStayOnWallet(Activity page, int webViewId) {
+        WebView view = page.findViewById(webViewId);
+        ShadowWebView web = shadowOf(view);
+        String link = "https://wallet.example/wallet_web/detail.html";
+        String other = "https://other.example/";
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, link));
+        assertEquals(link, web.getLastLoadedUrl());
+        shadowOf(app).clearNextStartedActivities();
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, other));
+        assertEquals(link, web.getLastLoadedUrl());
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(other, browser.getDataString());
     }
 
     protected static String text(Activity page, int id) {

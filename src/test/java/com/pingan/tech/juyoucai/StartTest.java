@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.view.KeyEvent;
-import android.webkit.WebView;
 
 import com.example.sdtverify.sdtVerify;
 import com.pingan.tech.juyoucai.activity.MainActivity;
@@ -21,7 +20,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class StartTest extends PageTest {
 
     private static final String HOME = "https://wallet.example/wallet_web/commonHeader.html";
-    private static final String LINK = "https://wallet.example/wallet_web/detail.html";
 
     @Test
     public void launcherOpensHomePageWithBridge() {
@@ -34,12 +32,10 @@ public class StartTest extends PageTest {
         assertEquals(HOME, page.getLastLoadedUrl());
         assertNotNull(page.getJavascriptInterface("JSBridge"));
 
-        // a link opens in the WebView, and the back key goes back in its history
-        WebView view = main.findViewById(R.id.html_view);
-        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(view, LINK));
-        assertEquals(LINK, page.getLastLoadedUrl());
+        // a wallet link opens in the WebView, another site in the browser; the back key goes back
+        assertLinksStayOnWallet(main, R.id.html_view);
         page.pushEntryToHistory(HOME);
-        page.pushEntryToHistory(LINK);
+        page.pushEntryToHistory(page.getLastLoadedUrl());
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, page.getGoBackInvocations());
     }

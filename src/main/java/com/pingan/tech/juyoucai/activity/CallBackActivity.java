@@ -3,6 +3,7 @@ package com.pingan.tech.juyoucai.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
@@ -74,12 +75,19 @@ public class CallBackActivity extends BaseActivity {
         wv_callback.getSettings().setLayoutAlgorithm(
                 WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         wv_callback.addJavascriptInterface(JSInterface, "JSBridge");
-        wv_callback.loadUrl(successUrl);
+        if (UrlApplication.isWalletUrl(successUrl)) {
+            wv_callback.loadUrl(successUrl);
+        }
         wv_callback.setWebViewClient(new WebViewClient() {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // 其他站点交给浏览器，不带JSBridge
+                if (UrlApplication.isWalletUrl(url)) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
         });
@@ -213,7 +221,7 @@ public class CallBackActivity extends BaseActivity {
 
     private void toComPareActivity(String content) {
         Bundle bundle = new Bundle();
-        if (content != null && content != "") {
+        if (content != null && !content.isEmpty()) {
             bundle.putString("content", content);
         }
         bundle.putInt("SelectedDetectMode", 4);

@@ -229,6 +229,10 @@ public class DetectorActivity extends BaseActivity implements IPaFaceDetector {
 
             @Override
             public void run() {
+                // 页面已关闭时不再重新检测
+                if (isFinishing()) {
+                    return;
+                }
                 // 重新设置检测模式
                 manager.setDetectModes(mDetectorMode);
                 manager.startDetector();
@@ -247,7 +251,7 @@ public class DetectorActivity extends BaseActivity implements IPaFaceDetector {
         bundle.putFloat("DetectorBrightness", mBrightness);
         bundle.putFloat("DetectorRotate", mRotate);
         bundle.putFloat("DetectorMouthMotion", mMouthMotion);
-        if (content != null && content != "") {
+        if (content != null && !content.isEmpty()) {
             bundle.putString("content", content);
         }
         openActivity(ResultActivity.class, bundle);
@@ -281,6 +285,8 @@ public class DetectorActivity extends BaseActivity implements IPaFaceDetector {
                 timer.cancel();
                 mTimerTask.cancel();
             }
+            //已取消的任务不再取消，以免再次暂停时取消计时器，onStart还要用它
+            mTimerTask = null;
         }
     }
 
@@ -288,6 +294,7 @@ public class DetectorActivity extends BaseActivity implements IPaFaceDetector {
     protected void onDestroy() {
         super.onDestroy();
         manager.onDestory();
+        timer.cancel();
         if (mTimerTask != null && timer != null) {
             timer = null;
             mTimerTask = null;

@@ -3,6 +3,7 @@ package com.pingan.tech.juyoucai.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -76,12 +77,18 @@ public class ErrorActivity extends BaseActivity {
 
         Log.i(TAG, "errorUrl2：" + errorUrl);
 
-        wv_error.loadUrl(errorUrl);
+        if (UrlApplication.isWalletUrl(errorUrl)) {
+            wv_error.loadUrl(errorUrl);
+        }
         wv_error.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                //使用WebView加载显示url
-                view.loadUrl(url);
+                //钱包站点的url在WebView中加载显示，其他站点交给浏览器，不带JSBridge
+                if (UrlApplication.isWalletUrl(url)) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 //返回true
                 return true;
             }
@@ -90,7 +97,7 @@ public class ErrorActivity extends BaseActivity {
 
     private void toComPareActivity(String content) {
         Bundle bundle = new Bundle();
-        if (content != null && content != "") {
+        if (content != null && !content.isEmpty()) {
             bundle.putString("content", content);
         }
         bundle.putInt("SelectedDetectMode", 4);

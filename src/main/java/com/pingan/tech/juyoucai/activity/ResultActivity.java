@@ -85,8 +85,6 @@ public class ResultActivity extends BaseToolBarActivity {
 
         face_iv.setImageBitmap(mBitmapFromDetector);
         yaw_tv.setText("检测成功");
-
-        startTime();
     }
 
     private void startTime(){
@@ -112,6 +110,13 @@ public class ResultActivity extends BaseToolBarActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        //暂停时取消的倒计时，回到页面时重新开始
+        startTime();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         cancelTask();
@@ -128,6 +133,7 @@ public class ResultActivity extends BaseToolBarActivity {
     protected void onDestroy() {
         super.onDestroy();
         if(mTimerTask != null && timer != null){
+            timer.cancel();
             timer = null;
             mTimerTask = null;
         }
@@ -137,7 +143,7 @@ public class ResultActivity extends BaseToolBarActivity {
         Intent intent = new Intent(this, CallBackActivity.class);
         intent.putExtra("bitmap", mBitmapFromDetector);
         //传递H5二维码信息
-        if (content != null && content != "") {
+        if (content != null && !content.isEmpty()) {
             intent.putExtra("content",content);
         }
         startActivity(intent);
