@@ -1,7 +1,9 @@
 package com.pingan.tech.juyoucai;
 
 import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 
 public class UrlApplication  extends Application{
     String successsUrl, errorUrl;
@@ -28,6 +30,17 @@ public class UrlApplication  extends Application{
     public static boolean isWalletUrl(String url) {
         Uri uri = Uri.parse(url == null ? "" : url);
         return "https".equals(uri.getScheme()) && "wallet.example".equals(uri.getHost());
+    }
+
+    /**
+     * 钱包站点的url在WebView中加载显示，其他站点交给浏览器，不带JSBridge
+     */
+    public static void openUrl(WebView view, String url) {
+        if (isWalletUrl(url)) {
+            view.loadUrl(url);
+        } else {
+            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
     }
 
 }

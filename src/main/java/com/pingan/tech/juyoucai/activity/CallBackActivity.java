@@ -3,7 +3,6 @@ package com.pingan.tech.juyoucai.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
@@ -82,12 +81,7 @@ public class CallBackActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // 其他站点交给浏览器，不带JSBridge
-                if (UrlApplication.isWalletUrl(url)) {
-                    view.loadUrl(url);
-                } else {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                }
+                UrlApplication.openUrl(view, url);
                 return true;
             }
         });

@@ -3,7 +3,6 @@ package com.pingan.tech.juyoucai.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -83,12 +82,8 @@ public class ErrorActivity extends BaseActivity {
         wv_error.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                //钱包站点的url在WebView中加载显示，其他站点交给浏览器，不带JSBridge
-                if (UrlApplication.isWalletUrl(url)) {
-                    view.loadUrl(url);
-                } else {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                }
+                //使用WebView加载显示url
+                UrlApplication.openUrl(view, url);
                 //返回true
                 return true;
             }

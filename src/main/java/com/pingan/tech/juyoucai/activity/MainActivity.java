@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -79,12 +78,8 @@ public class MainActivity extends BaseActivity {
         html_view.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                //钱包站点的url在WebView中加载显示，其他站点交给浏览器，不带JSBridge
-                if (UrlApplication.isWalletUrl(url)) {
-                    view.loadUrl(url);
-                } else {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                }
+                //使用WebView加载显示url
+                UrlApplication.openUrl(view, url);
                 //返回true
                 return true;
             }
