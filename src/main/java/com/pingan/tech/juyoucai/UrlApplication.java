@@ -6,14 +6,14 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 public class UrlApplication  extends Application{
-    String successsUrl, errorUrl;
+    String successUrl, errorUrl;
 
-    public String getSuccesssUrl() {
-        return successsUrl;
+    public String getSuccessUrl() {
+        return successUrl;
     }
 
-    public void setSuccesssUrl(String successsUrl) {
-        this.successsUrl = successsUrl;
+    public void setSuccessUrl(String successUrl) {
+        this.successUrl = successUrl;
     }
 
     public String getErrorUrl() {

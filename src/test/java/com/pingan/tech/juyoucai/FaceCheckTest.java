@@ -48,7 +48,7 @@ public class FaceCheckTest extends PageTest {
     @Test
     public void callFaceRunsThroughDetectorAndResultToSuccessPage() throws Exception {
         DetectorActivity detector = openDetector();
-        assertEquals("https://wallet.example/ok.html", app.getSuccesssUrl());
+        assertEquals("https://wallet.example/ok.html", app.getSuccessUrl());
         assertEquals(4, detector.getIntent().getIntExtra("SelectedDetectMode", 0));
         assertEquals("15", text(detector, R.id.tv_time));
         PaFaceDetectorManager manager = manager(detector);
@@ -116,7 +116,7 @@ public class FaceCheckTest extends PageTest {
         bridge(error, R.id.wv_error, ErrorActivity.JavaScriptInterface.class)
                 .callFace("{\"successUrl\":\"https://wallet.example/ok2.html\",\"errorUrl\":\"https://wallet.example/error2.html\"}");
         assertTrue(startNext() instanceof DetectorActivity);
-        assertEquals("https://wallet.example/ok2.html", app.getSuccesssUrl());
+        assertEquals("https://wallet.example/ok2.html", app.getSuccessUrl());
         assertEquals("https://wallet.example/error2.html", app.getErrorUrl());
     }
 

@@ -75,7 +75,7 @@ public class QrScanTest extends PageTest {
     @Test
     public void scannedCodeComesBackToPageAndOpensDetectorWithItsText() throws Exception {
         Camera camera = openScanner();
-        assertEquals("https://wallet.example/ok.html", app.getSuccesssUrl());
+        assertEquals("https://wallet.example/ok.html", app.getSuccessUrl());
         shadowOf(camera).invokePreviewCallback(frame(camera, TEXT));
         assertTrue(capture.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());

@@ -49,7 +49,7 @@ public class CallBackActivity extends BaseActivity {
     protected void baseInit(Bundle savedInstanceState) {
 
         mApplication = (UrlApplication) getApplication();
-        successUrl = mApplication.getSuccesssUrl();
+        successUrl = mApplication.getSuccessUrl();
         Log.i("CallBackActivity", "successUrl：" + successUrl);
         Intent intent = getIntent();
         if (intent != null) {
@@ -124,7 +124,7 @@ public class CallBackActivity extends BaseActivity {
                 mErrorUrl = object.getString("errorUrl");
                 Log.i("callFace", "mSuccessUrl：" + mSuccessUrl + "---mErrorUrl:"
                         + mErrorUrl);
-                mApplication.setSuccesssUrl(mSuccessUrl);
+                mApplication.setSuccessUrl(mSuccessUrl);
                 mApplication.setErrorUrl(mErrorUrl);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -145,7 +145,7 @@ public class CallBackActivity extends BaseActivity {
                 mErrorUrl = object.getString("errorUrl");
                 Log.i("callZXing", "mSuccessUrl：" + mSuccessUrl + "---mErrorUrl:"
                         + mErrorUrl);
-                mApplication.setSuccesssUrl(mSuccessUrl);
+                mApplication.setSuccessUrl(mSuccessUrl);
                 mApplication.setErrorUrl(mErrorUrl);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -149,7 +149,7 @@ public class ErrorActivity extends BaseActivity {
                 mErrorUrl = jsonObject.getString("errorUrl");
                 Log.i("callFace", "mSuccessUrl：" + mSuccessUrl + "---mErrorUrl:" + mErrorUrl);
                 //application中记录回调地址
-                mApplication.setSuccesssUrl(mSuccessUrl);
+                mApplication.setSuccessUrl(mSuccessUrl);
                 mApplication.setErrorUrl(mErrorUrl);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -169,7 +169,7 @@ public class ErrorActivity extends BaseActivity {
                 mErrorUrl = jsonObject.getString("errorUrl");
                 Log.i("callZXing", "mSuccessUrl：" + mSuccessUrl + "---mErrorUrl:" + mErrorUrl);
                 //application中记录回调地址
-                mApplication.setSuccesssUrl(mSuccessUrl);
+                mApplication.setSuccessUrl(mSuccessUrl);
                 mApplication.setErrorUrl(mErrorUrl);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity {
                 errorUrl = jsonObject.getString("errorUrl");
                 Log.i("callFace", "successUrl：" + successUrl + "---errorUrl:" + errorUrl);
                 //application中记录回调地址
-                application.setSuccesssUrl(successUrl);
+                application.setSuccessUrl(successUrl);
                 application.setErrorUrl(errorUrl);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity {
                 errorUrl = jsonObject.getString("errorUrl");
                 Log.i("callZXing", "successUrl：" + successUrl + "---errorUrl:" + errorUrl);
                 //application中记录回调地址
-                application.setSuccesssUrl(successUrl);
+                application.setSuccessUrl(successUrl);
                 application.setErrorUrl(errorUrl);
             } catch (JSONException e) {
                 e.printStackTrace();
