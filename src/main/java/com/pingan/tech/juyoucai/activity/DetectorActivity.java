@@ -43,7 +43,7 @@ public class DetectorActivity extends BaseActivity implements IPaFaceDetector {
     private String content;// 二维码内容
 
     private int mTime;
-    boolean falid = false;
+    boolean failed = false;
     Timer timer = new Timer();
     private boolean mOnPause = false;
 
@@ -124,9 +124,9 @@ public class DetectorActivity extends BaseActivity implements IPaFaceDetector {
      * 初始化 UIView
      */
     private void initSurfaceView() {
-        WindowManager manager = (WindowManager) this
+        WindowManager windowManager = (WindowManager) this
                 .getSystemService(Context.WINDOW_SERVICE);
-        Display display = manager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
         surfaceView = new PaDtcSurfaceView(this);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 display.getWidth(), (display.getWidth() * 4) / 3);
@@ -170,7 +170,7 @@ public class DetectorActivity extends BaseActivity implements IPaFaceDetector {
     @Override
     public void detecting(int userTip) {
 
-        String sucessMsg = Tips.getDescription(userTip);
+        String tipMsg = Tips.getDescription(userTip);
 
 
         // 右左
@@ -185,7 +185,7 @@ public class DetectorActivity extends BaseActivity implements IPaFaceDetector {
             AnimationDrawable ad = (AnimationDrawable) action_iv.getDrawable();
             ad.start();
         }
-        warn_tv.setText(sucessMsg);
+        warn_tv.setText(tipMsg);
     }
 
 
@@ -258,15 +258,13 @@ public class DetectorActivity extends BaseActivity implements IPaFaceDetector {
     }
 
     private void toFailedActivity(String errorMsg) {
-        if (falid) {
-
-        } else {
+        if (!failed) {
 
             Bundle bundle = new Bundle();
             bundle.putString("DetectorErrorMsg", errorMsg);
             openActivity(ErrorActivity.class, bundle);
             finish();
-            falid = true;
+            failed = true;
         }
 
     }
