@@ -129,7 +129,7 @@ public class CallBackActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            toComPareActivity(null);
+            toDetectorActivity(null);
         }
 
 
@@ -213,7 +213,7 @@ public class CallBackActivity extends BaseActivity {
     }
 
 
-    private void toComPareActivity(String content) {
+    private void toDetectorActivity(String content) {
         Bundle bundle = new Bundle();
         if (content != null && !content.isEmpty()) {
             bundle.putString("content", content);
@@ -241,7 +241,7 @@ public class CallBackActivity extends BaseActivity {
                 Bitmap bitmap = data.getParcelableExtra(DECODED_BITMAP_KEY);
 
                 Log.i("MainActivity", "解码结果：" + content);
-                toComPareActivity(content);
+                toDetectorActivity(content);
             }
         }
     }

@@ -90,7 +90,7 @@ public class ErrorActivity extends BaseActivity {
         });
     }
 
-    private void toComPareActivity(String content) {
+    private void toDetectorActivity(String content) {
         Bundle bundle = new Bundle();
         if (content != null && !content.isEmpty()) {
             bundle.putString("content", content);
@@ -112,7 +112,7 @@ public class ErrorActivity extends BaseActivity {
                 String content = data.getStringExtra(DECODED_CONTENT_KEY);
                 Bitmap bitmap = data.getParcelableExtra(DECODED_BITMAP_KEY);
                 Log.i("MainActivity", "解码结果：" + content);
-                toComPareActivity(content);
+                toDetectorActivity(content);
             }
         }
     }
@@ -154,7 +154,7 @@ public class ErrorActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            toComPareActivity(null);
+            toDetectorActivity(null);
         }
 
         /**

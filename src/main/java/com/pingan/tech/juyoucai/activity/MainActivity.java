@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    private void toComPareActivity(String content) {
+    private void toDetectorActivity(String content) {
         Bundle bundle = new Bundle();
         if (content != null && !content.isEmpty()) {
             bundle.putString("content", content);
@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity {
                 String content = data.getStringExtra(DECODED_CONTENT_KEY);
                 Bitmap bitmap = data.getParcelableExtra(DECODED_BITMAP_KEY);
                 Log.i("MainActivity", "解码结果：" + content);
-                toComPareActivity(content);
+                toDetectorActivity(content);
             }
         }
     }
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity {
             //有相机权限时跳转到人脸识别页面，否则申请权限
             checkCameraPermission();
             if(mHasPermission) {
-                toComPareActivity(null);
+                toDetectorActivity(null);
             }
         }
 
