@@ -182,7 +182,7 @@ public class CallBackActivity extends BaseActivity {
             short SuiJiShuShuJuChangDu;
             byte[] RZM;
 
-            SuiJiShuShuJu = new String(mSuiJiShuShuJu).getBytes();
+            SuiJiShuShuJu = mSuiJiShuShuJu.getBytes();
             Log.i("showNFCData", "NFC接口入参：SuiJiShuShuJu=" + SuiJiShuShuJu);
             SuiJiShuShuJuChangDu = (short) SuiJiShuShuJu.length;
             Log.i("showNFCData", "NFC接口入参：SuiJiShuShuJuChangDu=" + SuiJiShuShuJuChangDu);

@@ -220,17 +220,16 @@ public class MainActivity extends BaseActivity {
         public void showNFCData() {
 
             //输入参数
-            String strSuiJiShuShuJu = new String(mSuiJiShuShuJu);
-            byte[] SuiJiShuShuJu = strSuiJiShuShuJu.getBytes();
+            byte[] SuiJiShuShuJu = mSuiJiShuShuJu.getBytes();
             Log.i("showNFCData", "NFC接口入参：SuiJiShuShuJu=" + SuiJiShuShuJu);
             short SuiJiShuShuJuChangDu = (short) SuiJiShuShuJu.length;
             Log.i("showNFCData", "NFC接口入参：SuiJiShuShuJuChangDu=" + SuiJiShuShuJuChangDu);
             byte[] RZM = mRZM.getBytes();
             Log.i("showNFCData", "NFC接口入参：RZM=" + RZM);
 
-            RZM RZMImpl = new RZMImpl();
+            RZM rzm = new RZMImpl();
             //签名算法，并返回签名结果
-            byte[] RzmResults = RZMImpl.RZM_ShuRu(SuiJiShuShuJuChangDu, SuiJiShuShuJu, RZM);
+            byte[] RzmResults = rzm.RZM_ShuRu(SuiJiShuShuJuChangDu, SuiJiShuShuJu, RZM);
 
             //转换返回结果格式
             String RzmResult = byteToString(RzmResults);
