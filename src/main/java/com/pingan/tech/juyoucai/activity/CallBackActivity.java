@@ -63,7 +63,7 @@ public class CallBackActivity extends BaseActivity {
 
     private void init() {
         JavaScriptInterface JSInterface = new JavaScriptInterface(this);
-        wv_callback = (WebView) findViewById(R.id.callback);
+        wv_callback = findViewById(R.id.callback);
         wv_callback.getSettings().setDomStorageEnabled(true);
         String appCachePath = getApplicationContext().getCacheDir()
                 .getAbsolutePath();

@@ -74,10 +74,10 @@ public class DetectorActivity extends BaseActivity implements IPaFaceDetector {
     }
 
     private void initView() {
-        frameLayout = (FrameLayout) this.findViewById(R.id.framelayout);
-        action_iv = (ImageView) this.findViewById(R.id.iv_action);
-        warn_tv = (TextView) this.findViewById(R.id.tv_warn);
-        time_tv = (TextView) this.findViewById(R.id.tv_time);
+        frameLayout = this.findViewById(R.id.framelayout);
+        action_iv = this.findViewById(R.id.iv_action);
+        warn_tv = this.findViewById(R.id.tv_warn);
+        time_tv = this.findViewById(R.id.tv_time);
         initToolBar();
         initSurfaceView();
     }
@@ -87,7 +87,7 @@ public class DetectorActivity extends BaseActivity implements IPaFaceDetector {
     }
 
     private void initToolBar() {
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_back);

@@ -63,7 +63,7 @@ public class ErrorActivity extends BaseActivity {
 
         mErrorMsg = getIntent().getStringExtra("DetectorErrorMsg");
 
-        wv_error = (WebView) findViewById(R.id.wv_error);
+        wv_error = findViewById(R.id.wv_error);
         JavaScriptInterface JSInterface = new JavaScriptInterface(this);
         wv_error.getSettings().setDomStorageEnabled(true);
         String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();

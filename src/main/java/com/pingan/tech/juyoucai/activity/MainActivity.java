@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity {
 
     private void init() {
         JavaScriptInterface JSInterface = new JavaScriptInterface(this);
-        html_view = (WebView) findViewById(R.id.html_view);
+        html_view = findViewById(R.id.html_view);
         html_view.getSettings().setDomStorageEnabled(true);
         String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();
         html_view.getSettings().setAppCachePath(appCachePath);

@@ -79,9 +79,9 @@ public class ResultActivity extends BaseToolBarActivity {
 
     private void initView() {
         setTitle("比对结果");
-        time_result = (TextView) findViewById(R.id.time_result);
-        face_iv = (ImageView) findViewById(R.id.iv_face);
-        TextView yaw_tv = (TextView) findViewById(R.id.tv_yaw);
+        time_result = findViewById(R.id.time_result);
+        face_iv = findViewById(R.id.iv_face);
+        TextView yaw_tv = findViewById(R.id.tv_yaw);
 
         face_iv.setImageBitmap(mBitmapFromDetector);
         yaw_tv.setText("检测成功");

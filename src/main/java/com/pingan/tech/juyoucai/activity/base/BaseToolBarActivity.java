@@ -33,9 +33,9 @@ public abstract class BaseToolBarActivity extends BaseActivity {
     }
 
     private void initView() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mViewContent = (FrameLayout) findViewById(R.id.viewContent);
-        mTitle = (TextView) findViewById(R.id.tv_title);
+        mToolbar = findViewById(R.id.toolbar);
+        mViewContent = findViewById(R.id.viewContent);
+        mTitle = findViewById(R.id.tv_title);
         initToolbar();
     }
 
